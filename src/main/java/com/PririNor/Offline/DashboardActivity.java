@@ -39,7 +39,7 @@ public abstract class DashboardActivity extends AndromoActivity {
             actionBar = getSupportActionBar();
             
             if(actionBar != null) {
-                actionBar.b(false);
+                actionBar.hide();
             }
         }
         else {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -72,8 +73,8 @@ public class Html69294 extends AndromoActivity {
     }
     
     @Override
-    protected final boolean checkAdPolicy() {
-        return adPolicy.isAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return adPolicy.isEnabled(this, "none");
     }
     
     @Override
@@ -83,7 +84,7 @@ public class Html69294 extends AndromoActivity {
     
     protected final void startRefreshing() {
         if(refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -114,8 +115,8 @@ public class Html69294 extends AndromoActivity {
 
                 // Special URLs get the first chance. If the handler declines, the scheme checks
                 // below still run.
-                if(IntentUtils.isSpecialUrl(url)) {
-                    if(IntentUtils.handleSpecialUrl(Html69294.this, url)) {
+                if(IntentUtils.isIntentUrl(url)) {
+                    if(IntentUtils.openIntentUrl(Html69294.this, url)) {
                         return true;
                     }
                 }
@@ -180,7 +181,7 @@ public class Html69294 extends AndromoActivity {
                 try {
                     if(!URLUtil.isAssetUrl(url)) {
                         try {
-                            IntentUtils.openInBrowser(view.getContext(), url);
+                            IntentUtils.openUrl(view.getContext(), url);
                             lastUrl = url;
 
                             handled = true;
@@ -228,7 +229,7 @@ public class Html69294 extends AndromoActivity {
             loading = false;
 
             if(refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -274,7 +275,7 @@ public class Html69294 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             if(geolocationEnabled) {
-                if(android.support.v4.content.a_2.checkSelfPermission(Html69294.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(Html69294.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The callback and origin are kept so onRequestPermissionsResult can answer
                     // the page later. A newer prompt replaces a pending one.
                     geoCallback = callback;
@@ -310,8 +311,8 @@ public class Html69294 extends AndromoActivity {
                             }
                         };
                         
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(Html69294.this).b(message).a(listener).b(listener).a(cancelListener);
-                        dialog.a().show();
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(Html69294.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
+                        dialog.create().show();
                     }
                     else {
                         ActivityCompat.requestPermissions(Html69294.this, new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, 1);
@@ -338,7 +339,7 @@ public class Html69294 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setTitleResource(R.string.Html69294_activity_title);
+        setActivityTitle(R.string.Html69294_activity_title);
         
         // Must run before any CookieSyncManager.getInstance() call in the page, pause and resume
         // handlers.
@@ -393,7 +394,7 @@ public class Html69294 extends AndromoActivity {
                     startActivity(intent);
                 }
                 catch(ActivityNotFoundException e) {
-                    IntentUtils.openInBrowser(webView.getContext(), url);
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });

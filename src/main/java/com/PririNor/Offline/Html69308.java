@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -136,12 +138,12 @@ public class Html69308 extends AndromoActivity
 												pendingGeoCallback.invoke(pendingGeoOrigin, false, false); // Do not allow geolocation for the pending origin
 												}
 											};
-										android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Html69308.this);
-										dialogBuilder.b(alertMessage);
-										dialogBuilder.a(alertAction);
-										dialogBuilder.b(alertAction);
-										dialogBuilder.a(cancelAction);
-										dialogBuilder.a().show(); // Present the dialog
+										AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Html69308.this);
+										dialogBuilder.setMessage(alertMessage);
+										dialogBuilder.setPositiveButton(android.R.string.ok, alertAction);
+										dialogBuilder.setNegativeButton(android.R.string.cancel, alertAction);
+										dialogBuilder.setOnCancelListener(cancelAction);
+										dialogBuilder.create().show(); // Present the dialog
 										}
 									else // We should not show a rationale for the permission request
 										{ // Request the permission directly
@@ -183,7 +185,7 @@ public class Html69308 extends AndromoActivity
 					loading = false; // The URL load has finished
 					if (refreshItem != null) // If the refresh item has been initialized
 						{
-						android.support.v4.view.g.a(refreshItem);
+						MenuItemCompat.collapseActionView(refreshItem);
 						}
 					CookieSyncManager.getInstance().sync(); // Sync cookies
 					}
@@ -353,7 +355,7 @@ public class Html69308 extends AndromoActivity
 			return getResources().getStringArray(R.array.activity_000_classes);
 			}
 	
-	@Override protected final String getArchiveTitle()
+	@Override protected final String getActivityType()
 			{
 			return "HTML Archive";
 			}
@@ -368,7 +370,7 @@ public class Html69308 extends AndromoActivity
 			return policy.isEnabled(this, "none");
 			}
 	
-	@Override protected final void setupLayout()
+	@Override protected final void setContentLayout()
 		{
 		setContentView(R.layout.webview_main);
 		}
@@ -381,7 +383,7 @@ public class Html69308 extends AndromoActivity
 		{ // Indicates that we are waiting for the results of a load to arrive.
 		if (refreshItem != null) // If the refresh item has been initialized
 			{
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			}
 		}
 	
@@ -511,7 +513,7 @@ public class Html69308 extends AndromoActivity
 			}
 		
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout); // The content banner ad layout
-		AdBannerHelper.loadBanner(this, contentAdLayout, AdPlacement.Position.CONTENT); // Create the ad banner
+		AdHelper.loadAdsWithPosition(this, contentAdLayout, AdPlacement.Position.CONTENT); // Create the ad banner
 		}
 	
 	@Override public boolean onCreateOptionsMenu(Menu menu)

@@ -55,7 +55,7 @@ public abstract class InterstitialHelperBase
 	    	if (getState() == InterstitialState.RUN_BEFORE) // If the action should run right away
 	    		{
 	    		runPendingAction();
-    			AdBannerHelper.onInterstitialFinished();
+    			AdHelper.onInterstitialFinished();
 	    		}
 	    	
 	    	boolean ready = isReady();
@@ -63,7 +63,7 @@ public abstract class InterstitialHelperBase
 			if (!ready || getState() == InterstitialState.RUN_ALONGSIDE) // If the interstitial is not ready or the action should not wait for it
 				{ // Run the action now.
 				runPendingAction();
-				AdBannerHelper.onInterstitialFinished();
+				AdHelper.onInterstitialFinished();
 				}
 			
 			// Reports whether the interstitial was ready, not whether the action has run.
@@ -77,7 +77,7 @@ public abstract class InterstitialHelperBase
 	    		runPendingAction(); // Pass the user to the originally intended destination.
 	    		}
 	       	
-			AdBannerHelper.onInterstitialFinished();
+			AdHelper.onInterstitialFinished();
 	    	}
 	       
 	    protected final void onSkipped()
@@ -87,7 +87,7 @@ public abstract class InterstitialHelperBase
 	    		runPendingAction(); // Pass the user to the originally intended destination.
 				}
 	       	
-	    	AdBannerHelper.onInterstitialFinished();
+	    	AdHelper.onInterstitialFinished();
 	    	}
 
 	    /**

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -31,7 +32,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
     private void readStyleAttributes(Context context, AttributeSet attrs, int style) {
         // Index 0 is the first attribute of the ScrimInsetsFrameLayout styleable.
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.ScrimInsetsFrameLayout, style, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, style, 0);
         if (array != null) {
             scrimDrawable = array.getDrawable(0);
             array.recycle();
@@ -79,7 +80,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
         setWillNotDraw(scrimDrawable == null);
 
-        android.support.v4.view.r.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         // Returning true consumes the insets, so children do not receive them.
         return true;

@@ -1,0 +1,10 @@
+package com.PririNor.Offline;
+
+/**
+ * The statuses the audio service reports.
+ */
+public class AudioStatus {
+    public enum AudioAction {
+        Paused
+    }
+}
