@@ -515,6 +515,7 @@ public class Html69294 extends AndromoActivity {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This history is what onCreate restores when the intent names no page.
         webView.saveState(outState);
     }

@@ -612,6 +612,7 @@ public class Html69308 extends AndromoActivity
 
 	@Override public void onSaveInstanceState(Bundle outState)
 	    	{
+	    	super.onSaveInstanceState(outState);
 	    	// Pairs with webView.restoreState in onCreate.
 	    	webView.saveState(outState); // Save the WebView state.
 	    	}

@@ -101,6 +101,7 @@ public class NestedScrollWebView
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = y;
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+                trackedEvent.recycle();
                 return super.onTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
                 // Positive when the finger moves up. Example: lastTouchY 300 and y 280 give dy 20.
@@ -119,22 +120,25 @@ public class NestedScrollWebView
                 // unConsumedY -20, which is offered to the parent.
                 int newY = Math.max(0, oldY + dy);
                 int unConsumedY = dy - (newY - oldY);
-                if (dispatchNestedScroll(0, newY - unConsumedY, 0, unConsumedY, offsetInWindow)) {
+                if (dispatchNestedScroll(0, newY - oldY, 0, unConsumedY, offsetInWindow)) {
                     lastTouchY -= offsetInWindow[1];
                     trackedEvent.offsetLocation(0, offsetInWindow[1]);
                     scrollOffset += offsetInWindow[1];
                 }
+                boolean handled = super.onTouchEvent(trackedEvent);
                 trackedEvent.recycle();
-                return super.onTouchEvent(trackedEvent);
+                return handled;
             case MotionEvent.ACTION_UP:
             // A second finger or lifting a finger ends the nested scroll.
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
                 stopNestedScroll();
+                trackedEvent.recycle();
                 return super.onTouchEvent(event);
         }
         // Other actions are reported unhandled and are not passed to the WebView.
+        trackedEvent.recycle();
         return false;
 
     }

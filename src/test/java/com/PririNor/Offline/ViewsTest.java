@@ -55,7 +55,7 @@ public class ViewsTest {
 
         @Override
         public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-            calls.add("scroll unconsumed " + dyUnconsumed);
+            calls.add("scroll " + dyConsumed + " unconsumed " + dyUnconsumed);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class ViewsTest {
         webView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 330));
         webView.onTouchEvent(touch(MotionEvent.ACTION_UP, 330));
         assertFalse(webView.hasNestedScrollingParent());
-        assertEquals("[start " + View.SCROLL_AXIS_VERTICAL + ", pre -30, scroll unconsumed -15, stop]", parent.calls.toString());
+        assertEquals("[start " + View.SCROLL_AXIS_VERTICAL + ", pre -30, scroll 0 unconsumed -15, stop]", parent.calls.toString());
     }
 
     @Test
