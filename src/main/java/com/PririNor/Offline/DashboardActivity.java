@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 /**
  * Base for dashboard screens. Each subclass decides whether ads are shown and whether the action
@@ -66,7 +65,7 @@ public abstract class DashboardActivity extends AndromoActivity {
         // Ads load only when the subclass allows them, but onDashboardCreated is reported either
         // way.
         if(shouldShowAds()) {
-            AdHelper.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdHelper.loadAds(this, findViewById(R.id.contentAdLayout));
         }
         
         AdHelper.onDashboardCreated();

@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -98,9 +97,7 @@ public class Html69294 extends AndromoActivity {
 
         @Override
         public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            WebResourceResponse response = super.shouldInterceptRequest(view, url);
-
-            return response;
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
@@ -345,7 +342,7 @@ public class Html69294 extends AndromoActivity {
         // handlers.
         CookieSyncManager.createInstance(this);
         
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new GeoWebChromeClient());
         
         if(geolocationEnabled) {
@@ -420,7 +417,7 @@ public class Html69294 extends AndromoActivity {
             webView.loadUrl(url);
         }
         
-        AdHelper.loadAdsWithPosition(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
+        AdHelper.loadAdsWithPosition(this, findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
     }
     
     @Override

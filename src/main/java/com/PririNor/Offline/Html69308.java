@@ -403,7 +403,6 @@ public class Html69308 extends AndromoActivity
 		// index 1. With no match the index stays -1.
 		if (activityIndex == -1) // If the activity index is not initialized
 			{
-			int activityIndex = -1; // The activity index to return
 			String[] activityClasses = getResources().getStringArray(R.array.activity_000_classes); // Get the list of activity classes to determine the index of this activity
 			String className = this.getClass().getName(); // Get the name of the current activity
 			String packageName = getPackageName() + "."; // Get the name of the package
@@ -415,7 +414,6 @@ public class Html69308 extends AndromoActivity
 					break;
 					}
 				}
-			this.activityIndex = activityIndex; // Set the activity index
 			}
 		
 		setActivityTitle(R.string.Html69308_activity_title); // Set the activity title
@@ -424,7 +422,7 @@ public class Html69308 extends AndromoActivity
         // onPause.
         CookieSyncManager.createInstance(this); // Initialize the cookie sync manager		
 		
-    	webView = ((WebView)findViewById(R.id.webView1)); // Store the WebView for later use
+    	webView = findViewById(R.id.webView1); // Store the WebView for later use
     	
     	webView.setWebChromeClient(new ArchiveChromeClient()); // Sets a client to handle WebView database quota exceeded errors and geolocation prompts.
     	
@@ -512,7 +510,7 @@ public class Html69308 extends AndromoActivity
 			webView.loadUrl(archiveUrl); // Load the first URL in the section.
 			}
 		
-		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout); // The content banner ad layout
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout); // The content banner ad layout
 		AdHelper.loadAdsWithPosition(this, contentAdLayout, AdPlacement.Position.CONTENT); // Create the ad banner
 		}
 	

@@ -1,7 +1,6 @@
 package com.PririNor.Offline;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.widget.Toast;
 
 /**
@@ -12,9 +11,7 @@ public class Market203421
 		{ // Runs an intent to open the app store to the specified page.
 		public void runIntent(Context context)
 				{ // Runs the intent to open the app store to the specified page.
-				Context appContext = context.getApplicationContext(); // The application context.
-				Resources resources = appContext.getResources(); // The application resources.
-				String subLink = resources.getString(R.string.Market203421_sublink); // Gets the suffix of the market link.
+				String subLink = context.getApplicationContext().getResources().getString(R.string.Market203421_sublink); // Gets the suffix of the market link.
 				if (IntentUtils.isAmazonStore()) // If this is the Amazon version of the app
 					{ // Open the app on the Amazon Appstore.
 					String amazonAppId = IntentUtils.getAmazonAppId(subLink); // Try to parse the Amazon Appstore app ID from the sub link
