@@ -444,13 +444,13 @@ public class Html69308 extends AndromoActivity
         webView.getSettings().setDomStorageEnabled(true); // Enable DOM Storage (HTML 5 LocalStorage and SessionStorage support)
 
 		// Both calls below exist only from API 21 on.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
-			webView.getSettings().setMixedContentMode(2);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 			}
 
-        if (Build.VERSION.SDK_INT > 7) // Plug-in state is available from API level 8
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) // Plug-in state is available from API level 8
         	{
         	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         	}

@@ -34,7 +34,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout
 				super.onDraw(canvas);
 				
 				// On software canvases or before API 14, TextureLimits is left unchanged.
-				if (Build.VERSION.SDK_INT >= 14 && canvas.isHardwareAccelerated()) // If this is Android 4.0 or later and the canvas is hardware accelerated
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && canvas.isHardwareAccelerated()) // If this is Android 4.0 or later and the canvas is hardware accelerated
 					{
 					TextureLimits.maxWidth = canvas.getMaximumBitmapWidth();
 					TextureLimits.maxHeight = canvas.getMaximumBitmapHeight();

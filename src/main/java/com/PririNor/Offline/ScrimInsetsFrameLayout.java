@@ -31,10 +31,9 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     }
 
     private void readStyleAttributes(Context context, AttributeSet attrs, int style) {
-        // Index 0 is the first attribute of the ScrimInsetsFrameLayout styleable.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, style, 0);
         if (array != null) {
-            scrimDrawable = array.getDrawable(0);
+            scrimDrawable = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
             array.recycle();
         } else {
             return;
