@@ -258,8 +258,8 @@ public class Html69308 extends AndromoActivity
 								{
 								try // Try to open within the installed package to handle the URI
 									{ // Open the intent from the specified URI string
-									Intent marketLink = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); // Get an Intent to open the e-mail, Geolocation, or Android Market URI
-									startActivity(marketLink); // Open the URI link
+									Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); // Get an Intent to open the e-mail, Geolocation, or Android Market URI
+									startActivity(viewIntent); // Open the URI link
 									lastUrl = url; // Store the last URL opened
 									return true; // The URL was handled
 									}
@@ -406,11 +406,11 @@ public class Html69308 extends AndromoActivity
 			String[] activityClasses = getResources().getStringArray(R.array.activity_000_classes); // Get the list of activity classes to determine the index of this activity
 			String className = this.getClass().getName(); // Get the name of the current activity
 			String packageName = getPackageName() + "."; // Get the name of the package
-			for (int intA = 0; intA < activityClasses.length; intA++) // For each activity class in the applications metadata
+			for (int i = 0; i < activityClasses.length; i++) // For each activity class in the applications metadata
 				{
-				if (className.equals(packageName + activityClasses[intA])) // If the current class matches this activity class
+				if (className.equals(packageName + activityClasses[i])) // If the current class matches this activity class
 					{ // We found an activity class match
-					activityIndex = intA; // The activity index is the zero-based index of the activity class
+					activityIndex = i; // The activity index is the zero-based index of the activity class
 					break;
 					}
 				}

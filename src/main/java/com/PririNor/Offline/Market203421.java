@@ -29,11 +29,11 @@ public class Market203421
 					}
 				else if (IntentUtils.isAlternateStore()) // If this is a build for an alternate store
 					{ // Open the store webpage for the sub link.
-					String b2Url = IntentUtils.getStoreUrl(context, subLink); // The complete URL of the store webpage to open.
+					String storeUrl = IntentUtils.getStoreUrl(context, subLink); // The complete URL of the store webpage to open.
 					// With no store URL nothing opens and no message is shown.
-					if (b2Url != null && !b2Url.equals("")) // If a URL has been specified
+					if (storeUrl != null && !storeUrl.equals("")) // If a URL has been specified
 						{ // Open the store webpage.					
-						IntentUtils.openUri(context, b2Url, b2Url); // Attempt to open the store webpage
+						IntentUtils.openUri(context, storeUrl, storeUrl); // Attempt to open the store webpage
 						}
 					}
 				else // Otherwise use the Google Play store
